@@ -122,6 +122,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 				index = 1;
 				// 反查地址
 				Overlay overlay = lists.get(position);
+				selectname = overlay.name;
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 						.location(new LatLng(overlay.latitude, overlay.longitude)));
 

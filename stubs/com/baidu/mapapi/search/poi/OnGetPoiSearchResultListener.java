@@ -1,0 +1,10 @@
+package com.baidu.mapapi.search.poi;
+
+/** Stand-in for the Baidu search SDK here: receives PoiSearch's answers. */
+public interface OnGetPoiSearchResultListener {
+	void onGetPoiResult(PoiResult result);
+
+	void onGetPoiDetailResult(PoiDetailResult result);
+
+	void onGetPoiIndoorResult(PoiIndoorResult result);
+}

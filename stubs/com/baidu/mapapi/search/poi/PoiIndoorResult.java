@@ -1,0 +1,7 @@
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+/** Stand-in for the Baidu search SDK here: the answer of an indoor search, which nothing asks for. */
+public class PoiIndoorResult extends SearchResult {
+}
