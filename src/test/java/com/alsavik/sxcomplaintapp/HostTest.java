@@ -73,7 +73,8 @@ public abstract class HostTest {
 				throw new AssertionError("answers: " + results.size());
 			}
 			PluginResult r = results.get(0);
-			return PluginResult.StatusMessages[r.getStatus()] + ":" + r.getMessage();
+			return PluginResult.Status.values()[r.getStatus()] + ":"
+					+ (r.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? r.getStrMessage() : r.getMessage());
 		}
 	}
 }

@@ -419,6 +419,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 				for (int i = 0; i < pios.size(); i++) {
 					PoiInfo poi = pios.get(i);
 					Overlay o = new Overlay();
+					o.province = o.city = o.region = "";
 					o.address = poi.address;
 					o.tel = poi.phoneNum;
 					o.name = poi.name;
