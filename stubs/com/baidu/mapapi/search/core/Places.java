@@ -9,10 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu search server here: the places of places.tsv beside this file, one a
- * line: name, phone, latitude, longitude, province, city, district, street, street number.
- */
+/** Stand-in for the Baidu search server here: the places of places.tsv beside this file. */
 public final class Places {
 	/** How far a reverse lookup reaches, in metres. */
 	public static final double NEAR = 5000;
@@ -22,7 +19,9 @@ public final class Places {
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(
 				Places.class.getResourceAsStream("places.tsv"), StandardCharsets.UTF_8))) {
 			for (String line; (line = in.readLine()) != null;) {
-				ROWS.add(line.split("\t"));
+				if (!line.startsWith("#")) {
+					ROWS.add(line.split("\t"));
+				}
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
