@@ -199,10 +199,13 @@ public class AppPlugin extends CordovaPlugin {
 		else {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setDataAndType(Uri.parse(args.getString(0)),
+			i.setDataAndType(Uri.fromFile(apkfile),
 					"application/vnd.android.package-archive");
 			Activity mthis = cordova.getActivity();
-			deleteFolder(getLocalPath(mthis));
+			String localPath = getLocalPath(mthis);
+			if (localPath != null) {// 没有sdcard时没有本地资源
+				deleteFolder(localPath);
+			}
 			mthis.startActivity(i);
 			callbackContext.success("安装成功");
 		}
@@ -330,8 +333,7 @@ public class AppPlugin extends CordovaPlugin {
 		File file = new File(sPath);
 		// 路径为文件且不为空则进行删除
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}

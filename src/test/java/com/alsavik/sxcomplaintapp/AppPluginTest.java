@@ -80,6 +80,7 @@ public class AppPluginTest extends HostTest {
 		Intent installer = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals("file", installer.getData().getScheme());
 		assertEquals(apk.getPath(), installer.getData().getPath());
 		assertFalse(local.exists());
 	}

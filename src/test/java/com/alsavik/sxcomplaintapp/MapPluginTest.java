@@ -14,6 +14,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 public class MapPluginTest extends HostTest {
 	private static final String[] ALL = {Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -161,6 +163,16 @@ public class MapPluginTest extends HostTest {
 		idle();
 	}
 
+	/** A finger on the list's footer, with the last row shown above it, as the user taps it. */
+	private static void tapFooter(ListView list) {
+		int footer = list.getAdapter().getCount() - 1;
+		list.setSelection(footer - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View row = list.getChildAt(footer - list.getFirstVisiblePosition());
+		tap(list, 0, (row.getTop() + row.getBottom() - list.getHeight()) / 2f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	/** M3: keyword search page by page, then a list pick answers that place. */
 	@Test
 	public void selectAddressSearchesAndAnswersListPick() throws Exception {
@@ -176,6 +188,8 @@ public class MapPluginTest extends HostTest {
 		scrollToFooter(list);
 		assertEquals(12 + 1, list.getAdapter().getCount());
 		assertEquals("没有更多了", text(activity.getWindow().getDecorView(), R.id.tv_load_more));
+		tapFooter(list);
+		assertFalse(activity.isFinishing());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("迎泽区消费者服务站 0351-7000002 山西省太原市迎泽区迎泽大街88号",
 				text(row, R.id.name) + " " + text(row, R.id.tel) + " " + text(row, R.id.address));

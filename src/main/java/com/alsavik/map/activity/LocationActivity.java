@@ -212,7 +212,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 				.findViewById(fakeR.getId("id","tv_load_more"));
 		pb_load_progress = (ProgressBar) loadView
 				.findViewById(fakeR.getId("id","pb_load_progress"));
-		listView.addFooterView(loadView);
+		listView.addFooterView(loadView, null, false);
 		listView.setFooterDividersEnabled(false);
 	}
 
@@ -525,6 +525,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		mPoiSearch.destroy();
+		mSearch.destroy();
 		mLocClient.stop();
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);

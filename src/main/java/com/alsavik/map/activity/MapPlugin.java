@@ -140,10 +140,13 @@ public class MapPlugin extends CordovaPlugin {
 
 	// 获取城市方法
 	void location() {
+		// A client still waiting for its fix is stopped before it is replaced.
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		// 定位初始化
 		mLocClient = new LocationClient(this.cordova.getActivity());
-		// Each call creates a new client. The listener stops and drops it after the first non-null
-		// fix.
+		// Each call creates a new client. The listener stops and drops it after the first fix.
 		mLocClient.registerLocationListener(myListener);
 
 		LocationClientOption option = new LocationClientOption();
@@ -164,7 +167,7 @@ public class MapPlugin extends CordovaPlugin {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// A null fix reports an error, and the client keeps running.
+			// A null fix reports an error.
 			if (location == null) {
 				callbackContext.error("定位失败");
 			} else {
@@ -176,10 +179,10 @@ public class MapPlugin extends CordovaPlugin {
 				} else {
 					callbackContext.error("定位失败");
 				}
-				// Stopping here means each request is answered at most once.
-				mLocClient.stop();
-				mLocClient = null;
 			}
+			// Stopping here means each request is answered at most once.
+			mLocClient.stop();
+			mLocClient = null;
 		}
 	}
 	
