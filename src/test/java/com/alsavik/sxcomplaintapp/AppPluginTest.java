@@ -53,7 +53,7 @@ public class AppPluginTest extends HostTest {
 		return new JSONArray(Arrays.asList(values)).toString();
 	}
 
-	/** A1 and A2: config.xml's version, then a wgt package unpacked and its version recorded. */
+	/** config.xml's version, then a wgt package unpacked and its version recorded. */
 	@Test
 	public void installWgtUnpacksPackageAndRecordsVersion() throws Exception {
 		assertEquals("OK:1.0.2", exec("AppPlugin", "getLocalVersion", "[]").only());
@@ -65,13 +65,12 @@ public class AppPluginTest extends HostTest {
 		assertEquals("OK:1.0.3", exec("AppPlugin", "getLocalVersion", "[]").only());
 	}
 
-	/** A3 */
 	@Test
 	public void getLocalVersionCodeAnswersInstalledApp() throws Exception {
 		assertEquals("OK:10002,1.0.2", exec("AppPlugin", "getLocalVersionCode", "[]").only());
 	}
 
-	/** A4: the installer starts and the local resources are dropped. */
+	/** The installer starts and the local resources are dropped. */
 	@Test
 	public void installAppStartsInstallerAndDropsLocalResources() throws Exception {
 		assertTrue(new File(local, "www").mkdirs());
@@ -85,7 +84,6 @@ public class AppPluginTest extends HostTest {
 		assertFalse(local.exists());
 	}
 
-	/** A5 */
 	@Test
 	public void unknownActionAnswersInvalidAction() throws Exception {
 		Answer answer = exec("AppPlugin", "uninstall", "[]");
@@ -93,7 +91,6 @@ public class AppPluginTest extends HostTest {
 		assertEquals("INVALID_ACTION:Invalid action", answer.only());
 	}
 
-	/** A6 */
 	@Test
 	public void verifyStoragePermissionsAsksUntilGranted() throws Exception {
 		AppPlugin plugin = (AppPlugin) plugin("AppPlugin");

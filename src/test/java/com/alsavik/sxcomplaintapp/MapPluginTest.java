@@ -81,14 +81,12 @@ public class MapPluginTest extends HostTest {
 				+ "',address:'迎泽大街1号',logo:'" + logo + "'}";
 	}
 
-	/** M1 */
 	@Test
 	public void initsdkReadiesImageLoader() throws Exception {
 		assertEquals("OK:OK", exec("MapPlugin", "initsdk", "[]").only());
 		assertTrue(ImageLoader.getInstance().isInited());
 	}
 
-	/** M2 */
 	@Test
 	public void echoShowsAgenciesAsListAndMarkers() throws Exception {
 		exec("MapPlugin", "initsdk", "[]");
@@ -173,7 +171,7 @@ public class MapPluginTest extends HostTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** M3: keyword search page by page, then a list pick answers that place. */
+	/** Keyword search page by page, then a list pick answers that place. */
 	@Test
 	public void selectAddressSearchesAndAnswersListPick() throws Exception {
 		Answer answer = new Answer();
@@ -201,7 +199,7 @@ public class MapPluginTest extends HostTest {
 				+ "\"address\":\"迎泽大街88号\",\"name\":\"迎泽区消费者服务站\"}", answer.only());
 	}
 
-	/** M3: a place tapped on the map, cancelled, tapped again and confirmed. */
+	/** A place tapped on the map, cancelled, tapped again and confirmed. */
 	@Test
 	public void selectAddressAnswersConfirmedMapPick() throws Exception {
 		deviceAt(37.8820, 112.5780);
@@ -219,7 +217,7 @@ public class MapPluginTest extends HostTest {
 				+ "\"address\":\"府东街21号\",\"name\":\"杏花岭区消费者服务站\"}", answer.only());
 	}
 
-	/** M3's other paths: blank keyword, emptied box, nothing found, back. */
+	/** The picker's other paths: blank keyword, emptied box, nothing found, back. */
 	@Test
 	public void selectAddressEdgesAnswerNothing() throws Exception {
 		Answer answer = new Answer();
@@ -237,7 +235,6 @@ public class MapPluginTest extends HostTest {
 		assertTrue(answer.results.isEmpty());
 	}
 
-	/** M4 */
 	@Test
 	public void getCurrentPositionAnswersCity() throws Exception {
 		deviceAt(40.0770, 113.3000);
@@ -246,7 +243,7 @@ public class MapPluginTest extends HostTest {
 		assertEquals("OK:大同市", answer.only());
 	}
 
-	/** M4 without a position, M5, and an agency that lacks a key. */
+	/** No position, an unknown action, and an agency that lacks a key. */
 	@Test
 	public void failuresAnswerErrorOrThrow() throws Exception {
 		Answer answer = exec("MapPlugin", "getCurrentPosition", "[]");
@@ -263,7 +260,6 @@ public class MapPluginTest extends HostTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** M6 */
 	@Test
 	public void requestPermissionAsksForWhatIsNotGranted() throws Exception {
 		MapPlugin plugin = (MapPlugin) plugin("MapPlugin");

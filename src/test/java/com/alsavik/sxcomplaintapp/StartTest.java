@@ -13,7 +13,7 @@ import com.valmelio.plugins.AppPlugin;
 import org.junit.Test;
 
 public class StartTest extends HostTest {
-	/** S1: the app starts, with both plugins resolved from config.xml and the launch page loaded. */
+	/** The app starts, with both plugins resolved from config.xml and the launch page loaded. */
 	@Test
 	public void startsWithBothPlugins() throws Exception {
 		assertTrue(main.getApplication() instanceof DemoApplication);
