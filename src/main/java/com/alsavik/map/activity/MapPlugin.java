@@ -39,7 +39,6 @@ public class MapPlugin extends CordovaPlugin {
 		// Every element must be an object with all the keys read below. A missing key throws
 		// JSONException and aborts the whole call. The longitude key is read as "lonitude".
 		if ("echo".equals(action)) {
-			this.callbackContext=null;
 			this.callbackContext=callbackContext;
 			List<Overlay> lists=new ArrayList<Overlay>();
 			if(args!=null&&args.length()>0)
@@ -66,7 +65,6 @@ public class MapPlugin extends CordovaPlugin {
 				}
 				lay.address=o.getString("address");
 				lay.imgurl=o.getString("logo");
-				args.get(i);
 				lists.add(lay);
 			}
 		}
@@ -75,18 +73,16 @@ public class MapPlugin extends CordovaPlugin {
 			intent.putExtra("listdata", (Serializable)lists);
 			this.cordova.getActivity().startActivity(intent);
 		} else if ("selectAddress".equals(action)) {
-			this.callbackContext=null;
 			this.callbackContext=callbackContext;
 			Log.i("test", "selectAddress:"+callbackContext.getCallbackId());
 			Intent intent =new Intent(this.cordova.getActivity(),LocationActivity.class);
 			if (cordova != null) {
 				// Routes the result of LocationActivity to onActivityResult with request code 0.
 				cordova.setActivityResultCallback(this);
-				cordova.startActivityForResult((CordovaPlugin) this, intent, 0);
+				cordova.startActivityForResult(this, intent, 0);
 		    }
 		}
 		else if ("getCurrentPosition".equals(action)) {
-			this.callbackContext=null;
 			this.callbackContext=callbackContext;
 			Log.i("test", "getCurrentPosition:"+callbackContext.getCallbackId());
 			location();
@@ -99,7 +95,6 @@ public class MapPlugin extends CordovaPlugin {
 			            .build();  
 			    ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this.cordova.getActivity());// 配置ImageLoader  
 			    ImageLoader.getInstance().init(config);
-			this.callbackContext=null;
 			this.callbackContext=callbackContext;
 			Log.i("test", "initsdk:"+callbackContext.getCallbackId());
 			SDKInitializer.initialize(this.cordova.getActivity().getApplicationContext());
@@ -203,11 +198,11 @@ public class MapPlugin extends CordovaPlugin {
 				) {
 			
 			
-			this.cordova.getActivity().requestPermissions(PERMISSIONS_CONTACT,REQUEST_CONTACTS);
+			this.cordova.getActivity().requestPermissions(PERMISSIONS_NEEDED,REQUEST_PERMISSIONS);
 		} 
 	}
-	private static final int REQUEST_CONTACTS = 1;
-	private static String[] PERMISSIONS_CONTACT = {Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission
+	private static final int REQUEST_PERMISSIONS = 1;
+	private static String[] PERMISSIONS_NEEDED = {Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission
 			.ACCESS_FINE_LOCATION,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE};
 	  
 	/**
@@ -218,7 +213,7 @@ public class MapPlugin extends CordovaPlugin {
 			String[] permissions, int[] grantResults)
 			throws JSONException {
 		if (verifyPermissions(grantResults)) {
-			if(requestCode==REQUEST_CONTACTS)
+			if(requestCode==REQUEST_PERMISSIONS)
 			{
 				Log.i("test", "onRequestPermissionResult:回调了");
 			}
