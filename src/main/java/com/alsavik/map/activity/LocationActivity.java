@@ -94,7 +94,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 	// 选点需要
 	private String selectname, selectprovince, selectcity, selectdistrict,
 			selectdetail;
-	int index = 0;
+	int pickMode = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,9 +117,9 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// index 1 makes the reverse-geocode callback return the result and finish at once,
-				// without showing the confirm popup.
-				index = 1;
+				// pickMode 1 makes the reverse-geocode callback return the result and finish at
+				// once, without showing the confirm popup.
+				pickMode = 1;
 				// 反查地址
 				Overlay overlay = lists.get(position);
 				selectname = overlay.name;
@@ -185,8 +185,8 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 			@Override
 			public boolean onMapPoiClick(MapPoi poi) {
 				// 点下之前要清理
-				index = 0;
-				// The old popup is detached before the new lookup. With index at 0, the result
+				pickMode = 0;
+				// The old popup is detached before the new lookup. With pickMode at 0, the result
 				// opens a fresh confirm popup through addOverlay.
 				mMapView.removeView(itemPopView);
 				selectname = poi.getName();
@@ -355,7 +355,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 			selectdetail = result.getAddressDetail().street
 					+ result.getAddressDetail().streetNumber;
 			// 选点调用
-			if (index == 1) {
+			if (pickMode == 1) {
 				Intent intent = new Intent();
 				intent.putExtra("province", selectprovince);
 				intent.putExtra("city", selectcity);
@@ -414,10 +414,10 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 			return;
 		}
 		if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-			List<PoiInfo> pios = result.getAllPoi();
-			if (pios != null && pios.size() > 0) {
-				for (int i = 0; i < pios.size(); i++) {
-					PoiInfo poi = pios.get(i);
+			List<PoiInfo> pois = result.getAllPoi();
+			if (pois != null && pois.size() > 0) {
+				for (int i = 0; i < pois.size(); i++) {
+					PoiInfo poi = pois.get(i);
 					Overlay o = new Overlay();
 					o.province = o.city = o.region = "";
 					o.address = poi.address;

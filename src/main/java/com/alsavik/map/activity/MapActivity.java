@@ -58,12 +58,12 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	Drawable drawablemap;
 	List<Overlay> lists = new ArrayList<Overlay>();
 	View itemPopView;
-	int dex = 1;
+	int viewMode = 1;
 	TextView tvName;
 	TextView tvAddress;
 	TextView tvTel;
 	DisplayImageOptions options;
-	ImageView imm;
+	ImageView ivLogo;
 	TextView tvList;
 	Map<String, Marker> listMarkers;
 	BitmapDescriptor bd;
@@ -106,7 +106,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// This goes through onClick. It shows the map only while dex is 1, which is the
+				// This goes through onClick. It shows the map only while viewMode is 1, which is the
 				// state in which the list is visible.
 				tvList.performClick();
 				LatLng ll = new LatLng(lists.get(position).latitude,
@@ -157,7 +157,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		tvName = (TextView) itemPopView.findViewById(fakeR.getId("id", "name"));
 		tvAddress = (TextView) itemPopView.findViewById(fakeR.getId("id", "address"));
 		tvTel = (TextView) itemPopView.findViewById(fakeR.getId("id", "tel"));
-		imm = (ImageView) itemPopView.findViewById(fakeR.getId("id", "iv"));
+		ivLogo = (ImageView) itemPopView.findViewById(fakeR.getId("id", "iv"));
 		mBaiduMap = mMapView.getMap();
 
 		ImageView ivBack = (ImageView) findViewById(fakeR.getId("id", "ivBack"));
@@ -247,8 +247,8 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	 * at the marker.
 	 */
 	void toastview(final Marker marker) {
-		BitmapDrawable bd =(BitmapDrawable) getResources().getDrawable(fakeR.getId("drawable", "address"));
-		imm.setImageBitmap(bd.getBitmap());
+		BitmapDrawable placeholder =(BitmapDrawable) getResources().getDrawable(fakeR.getId("drawable", "address"));
+		ivLogo.setImageBitmap(placeholder.getBitmap());
 		// A view that still has a parent cannot be added again, so any popup already shown is
 		// detached before addView below.
 		mMapView.removeView(itemPopView);
@@ -261,7 +261,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		if (bun.getString("imgurl") != null
 				&& !bun.getString("imgurl").equals("")) {
 			ImageLoader.getInstance().displayImage(bun.getString("imgurl"),
-					imm, options, new ImageLoadingListener() {
+					ivLogo, options, new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String arg0, View arg1) {
 
@@ -270,13 +270,13 @@ public class MapActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onLoadingFailed(String arg0, View arg1,
 								FailReason arg2) {
-							imm.setBackground(getResources().getDrawable(fakeR.getId("drawable", "address")));
+							ivLogo.setBackground(getResources().getDrawable(fakeR.getId("drawable", "address")));
 						}
 
 						@Override
 						public void onLoadingComplete(String arg0, View arg1,
 								Bitmap arg2) {
-							imm.setImageBitmap(arg2);
+							ivLogo.setImageBitmap(arg2);
 						}
 
 						@Override
@@ -301,23 +301,23 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * dex 1 means the list is showing and the header offers the map. dex 2 means the map is
-	 * showing.
+	 * viewMode 1 means the list is showing and the header offers the map. viewMode 2 means the
+	 * map is showing.
 	 */
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == fakeR.getId("id", "tvList")) {
-			if (dex == 1) {
+			if (viewMode == 1) {
 				tvList.setText("列表展示");
 				tvList.setCompoundDrawables(drawablelist, null, null, null);
-				dex = 2;
+				viewMode = 2;
 				mMapView.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 			} else {
 				tvList.setText("地图展示");
 				tvList.setCompoundDrawables(drawablemap, null, null, null);
-				dex = 1;
+				viewMode = 1;
 				mMapView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 			}
