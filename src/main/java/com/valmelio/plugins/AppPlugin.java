@@ -93,24 +93,23 @@ public class AppPlugin extends CordovaPlugin {
 	 * @return
 	 */
 	private boolean getLocalVersion(CallbackContext callbackContext) {
-		Activity mthis = cordova.getActivity();
-		String path = getLocalPath(mthis);
+		Activity activity = cordova.getActivity();
+		String path = getLocalPath(activity);
 		if (path == null) {// 没有sdcard
 			callbackContext.error("没有sdcard，不支持本地资源升级");
 		}
 		else {
-			String chardVersion = null;
 			// 读取本地版本文件
-			chardVersion = VersionUtil.readVersion(path);
-			if (chardVersion != null && !"".equals(chardVersion.trim())) {
-				callbackContext.success(chardVersion);
+			String version = VersionUtil.readVersion(path);
+			if (version != null && !"".equals(version.trim())) {
+				callbackContext.success(version);
 			}
 			else {
 				// 通过XML取version
 				ConfigXmlParserSub parser = new ConfigXmlParserSub();
-				chardVersion = parser.getVersionInfo(mthis);
-				if (chardVersion != null && !"".equals(chardVersion.trim())) {
-					callbackContext.success(chardVersion);
+				version = parser.getVersionInfo(activity);
+				if (version != null && !"".equals(version.trim())) {
+					callbackContext.success(version);
 				}
 				else {
 					callbackContext.error("获取版本失败");
@@ -130,18 +129,18 @@ public class AppPlugin extends CordovaPlugin {
 	 */
 	private boolean installWgt(JSONArray args, CallbackContext callbackContext)
 			throws JSONException {
-		Activity mthis = cordova.getActivity();
+		Activity activity = cordova.getActivity();
 		boolean bool_result = false;// 是否调用操作结果
-		String path = getLocalPath(mthis);
+		String path = getLocalPath(activity);
 		if (path == null) {// 没有sdcard
 			callbackContext.error("没有sdcard，不支持资源升级");
 			return true;
 		}
 		String url = args.getString(0);
-		if(url.startsWith("/") != true && url.indexOf("file://") > -1){
+		if(!url.startsWith("/") && url.indexOf("file://") > -1){
 			url = url.replaceAll("file://","");
 		}
-		//地址1:要解压缩的weg包 消息1:要安装的版本资源
+		//参数0:要解压缩的wgt包 参数1:要安装的版本资源
 		bool_result = VersionUtil.Unzip(url,path) && VersionUtil.writeVersionToLocal(args.getString(1), path);
 		if (bool_result) {
 			callbackContext.success("安装成功");
@@ -159,10 +158,10 @@ public class AppPlugin extends CordovaPlugin {
 	 * @return
 	 */
 	private boolean getLocalVersionCode(CallbackContext callbackContext) {
-		Activity mthis = cordova.getActivity();
+		Activity activity = cordova.getActivity();
 		try {
-			PackageInfo pi = mthis.getPackageManager().getPackageInfo(
-					mthis.getPackageName(), 0);
+			PackageInfo pi = activity.getPackageManager().getPackageInfo(
+					activity.getPackageName(), 0);
 			String versionCode = pi.versionCode + "," + pi.versionName;
 			if (versionCode != null && !"".equals(versionCode.trim())) {
 				callbackContext.success(versionCode);
@@ -189,7 +188,7 @@ public class AppPlugin extends CordovaPlugin {
 	private boolean installApp(JSONArray args, CallbackContext callbackContext)
 			throws JSONException {
 		String path = args.getString(0);
-		if(path.startsWith("/") != true && path.indexOf("file://") > -1){
+		if(!path.startsWith("/") && path.indexOf("file://") > -1){
 			path = path.replaceAll("file://","");
 		}
 		File apkfile = new File(path);
@@ -201,12 +200,12 @@ public class AppPlugin extends CordovaPlugin {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setDataAndType(Uri.fromFile(apkfile),
 					"application/vnd.android.package-archive");
-			Activity mthis = cordova.getActivity();
-			String localPath = getLocalPath(mthis);
+			Activity activity = cordova.getActivity();
+			String localPath = getLocalPath(activity);
 			if (localPath != null) {// 没有sdcard时没有本地资源
 				deleteFolder(localPath);
 			}
-			mthis.startActivity(i);
+			activity.startActivity(i);
 			callbackContext.success("安装成功");
 		}
 
@@ -239,14 +238,14 @@ public class AppPlugin extends CordovaPlugin {
 	 * 
 	 * @return
 	 */
-	public String getLocalPath(Activity mthis) {
+	public String getLocalPath(Activity activity) {
 		String path = null;
 		if (getSDPath() == null) {
 			Log.w(TAG, "没有sdcard");
 		}
 		else {
-			PackageManager pm = mthis.getPackageManager();
-			String appName = mthis.getApplicationInfo().loadLabel(pm).toString();
+			PackageManager pm = activity.getPackageManager();
+			String appName = activity.getApplicationInfo().loadLabel(pm).toString();
 			path = getSDPath() + "/" + appName + "/";
 		}
 		return path;
